@@ -1,0 +1,100 @@
+package in.ralnolin.lovecycles;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+
+/** The host's part in the tests: a fresh process, the tabs, and the screens the code starts. */
+final class AppHost
+{
+	private AppHost()
+	{
+	}
+
+	/** A new process: the CycleManager singleton is made again on first use. */
+	static void newProcess() throws Exception
+	{
+		Field field = CycleManager.class.getDeclaredField("m_singletonObject");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	static CycleManager cycles()
+	{
+		return CycleManager.getSingletonObject();
+	}
+
+	/** Today plus the given number of days, at 00:00. */
+	static Date day(int offset)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, offset);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTime();
+	}
+
+	static ActivityManager startApp()
+	{
+		return Robolectric.buildActivity(ActivityManager.class).setup().get();
+	}
+
+	/** Starts the tab's activity from its tab intent, as the TabHost does on a device. */
+	static <T extends Activity> T openTab(ActivityManager manager, int titleRes, Class<T> type)
+	{
+		TabHost tabHost = (TabHost) manager.findViewById(android.R.id.tabhost);
+		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(manager.getString(titleRes))).getContentAsIntent();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, checking its class. */
+	static <T extends Activity> T follow(Activity from, Class<T> type)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if(intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+		{
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Dialog dialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return (dialog != null && dialog.isShowing()) ? dialog : null;
+	}
+
+	static void click(Dialog dialog, int buttonId)
+	{
+		((Button) dialog.findViewById(buttonId)).performClick();
+	}
+
+	/** The day button of the calendar's grid at the given row and column. */
+	static Button dayButton(CalendarActivity calendar, int row, int col)
+	{
+		LinearLayout grid = (LinearLayout) calendar.findViewById(R.id.liVLayout);
+		return (Button) ((LinearLayout) grid.getChildAt(row + 1)).getChildAt(col);
+	}
+
+	/** The name of the drawable a view was given as background, e.g. "but_safe_clicked". */
+	static String background(android.view.View view)
+	{
+		int resId = shadowOf(view.getBackground()).getCreatedFromResId();
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resId);
+	}
+}
