@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -89,6 +91,16 @@ final class AppHost
 	{
 		LinearLayout grid = (LinearLayout) calendar.findViewById(R.id.liVLayout);
 		return (Button) ((LinearLayout) grid.getChildAt(row + 1)).getChildAt(col);
+	}
+
+	/** A tap, its click, and a second tap soon after: the calendar's double tap. */
+	static void doubleTap(Button day)
+	{
+		long time = SystemClock.uptimeMillis();
+		day.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		day.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		day.performClick();
+		day.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 
 	/** The name of the drawable a view was given as background, e.g. "but_safe_clicked". */
