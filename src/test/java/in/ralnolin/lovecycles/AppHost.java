@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,12 @@ final class AppHost
 	static CycleManager cycles()
 	{
 		return CycleManager.getSingletonObject();
+	}
+
+	/** Saves what the test set up, as a closed app leaves it; the app's start reads it back. */
+	static void save()
+	{
+		cycles().writeToFile(RuntimeEnvironment.getApplication());
 	}
 
 	/** Today plus the given number of days, at 00:00. */
@@ -91,6 +98,34 @@ final class AppHost
 	{
 		LinearLayout grid = (LinearLayout) calendar.findViewById(R.id.liVLayout);
 		return (Button) ((LinearLayout) grid.getChildAt(row + 1)).getChildAt(col);
+	}
+
+	/**
+	 * The day button of the given date, after moving the calendar to its month with the arrow
+	 * buttons. The grid's first cell is the week's first day on or before the month's 1st.
+	 */
+	static Button cellOf(CalendarActivity calendar, Date date)
+	{
+		Calendar target = Calendar.getInstance();
+		target.setTime(date);
+		String[] months = calendar.getResources().getStringArray(R.array.month_name);
+		while(true)
+		{
+			int shownYear = Integer.parseInt(((TextView) calendar.findViewById(R.id.txt_year)).getText().toString());
+			int shownMonth = java.util.Arrays.asList(months).indexOf(((TextView) calendar.findViewById(R.id.txt_month)).getText().toString());
+			int diff = (target.get(Calendar.YEAR) - shownYear) * 12 + target.get(Calendar.MONTH) - shownMonth;
+			if(diff == 0)
+			{
+				break;
+			}
+			calendar.findViewById(diff > 0 ? R.id.btn_next_month : R.id.btn_prev_month).performClick();
+		}
+		Calendar first = (Calendar) target.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int weekStart = cycles().getWeekStartMonday() ? Calendar.MONDAY : Calendar.SUNDAY;
+		first.add(Calendar.DATE, -((first.get(Calendar.DAY_OF_WEEK) - weekStart + 7) % 7));
+		int index = (int) Math.round((date.getTime() - first.getTimeInMillis()) / 86400000.0);
+		return dayButton(calendar, index / 7, index % 7);
 	}
 
 	/** A tap, its click, and a second tap soon after: the calendar's double tap. */
