@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -64,7 +65,7 @@ final class AppHost
 	}
 
 	/** Starts the tab's activity from its tab intent, as the TabHost does on a device. */
-	static <T extends Activity> T openTab(ActivityManager manager, int titleRes, Class<T> type)
+	static <T extends Activity> T openTab(android.app.TabActivity manager, int titleRes, Class<T> type)
 	{
 		TabHost tabHost = (TabHost) manager.findViewById(android.R.id.tabhost);
 		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(manager.getString(titleRes))).getContentAsIntent();
@@ -74,12 +75,17 @@ final class AppHost
 	/** Starts the activity that the given one started last, checking its class. */
 	static <T extends Activity> T follow(Activity from, Class<T> type)
 	{
+		return followController(from, type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type)
+	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if(intent == null || !intent.getComponent().getClassName().equals(type.getName()))
 		{
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	static Dialog dialog()
