@@ -88,6 +88,35 @@ final class AppHost
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** The calendar tab of a fresh start. */
+	static CalendarActivity calendar()
+	{
+		return openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
+	}
+
+	/** The screen that the calendar's options menu item opens. */
+	static <T extends Activity> ActivityController<T> fromMenu(int item, Class<T> type)
+	{
+		CalendarActivity calendar = calendar();
+		shadowOf(calendar).clickMenuItem(item);
+		return followController(calendar, type);
+	}
+
+	static String text(android.view.View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id)
+	{
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	static Dialog dialog()
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -2,20 +2,17 @@ package in.ralnolin.lovecycles;
 
 import static in.ralnolin.lovecycles.AppHost.click;
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.fromMenu;
+import static in.ralnolin.lovecycles.AppHost.text;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.dialog;
-import static in.ralnolin.lovecycles.AppHost.follow;
-import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
-import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -46,18 +43,6 @@ public class BackupAndHelpTest
 		AppHost.newProcess();
 	}
 
-	private static <T extends Activity> T fromMenu(int item, Class<T> type)
-	{
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
-		shadowOf(calendar).clickMenuItem(item);
-		return follow(calendar, type);
-	}
-
-	private static String text(Dialog dialog, int id)
-	{
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	/** A mail app that answers ACTION_SEND for text. */
 	private static void installMailApp(String packageName, String activityName)
 	{
@@ -73,7 +58,7 @@ public class BackupAndHelpTest
 	@Test
 	public void backupNeedsDataAndStorage()
 	{
-		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class);
+		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class).get();
 		backup.findViewById(R.id.btn_backup).performClick();
 		assertEquals(backup.getString(R.string.backup_error_dialog_txt_desc), text(dialog(), R.id.txt_error_dialog_desc));
 		click(dialog(), R.id.btn_error_positive);
@@ -88,7 +73,7 @@ public class BackupAndHelpTest
 	public void backupThenRestoreTheLastBackup()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class);
+		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class).get();
 		backup.findViewById(R.id.btn_restore).performClick();
 		assertEquals(backup.getString(R.string.storage_error_dialog_txt_desc), text(dialog(), R.id.txt_error_dialog_desc));
 		click(dialog(), R.id.btn_error_positive);
@@ -116,7 +101,7 @@ public class BackupAndHelpTest
 		cycles().setHistoryDate(day(-5));
 		cycles().saveWeight(0, day(-1), "59");
 		save();
-		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class);
+		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class).get();
 		backup.findViewById(R.id.btn_email).performClick();
 		click(dialog(), R.id.button_yes);
 		assertEquals(backup.getString(R.string.share_error_text), ShadowToast.getTextOfLatestToast());
@@ -139,7 +124,7 @@ public class BackupAndHelpTest
 	@Test
 	public void reminderCheckBoxKeepsTheSetting()
 	{
-		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class);
+		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class).get();
 		backup.findViewById(R.id.backup_reminder_check).performClick();
 		assertFalse(cycles().getShowBackUpReminder());
 	}
@@ -147,7 +132,7 @@ public class BackupAndHelpTest
 	@Test
 	public void helpShowsTheVersionTheWebsiteAndTheMailDialog()
 	{
-		HelpActivity help = fromMenu(R.id.helpOpt, HelpActivity.class);
+		HelpActivity help = fromMenu(R.id.helpOpt, HelpActivity.class).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = ((ListView) help.findViewById(R.id.help_list_view)).getChildAt(0);
 		assertEquals("Cycle Tracker version 1.0 installed.", ((TextView) page.findViewById(R.id.versionText)).getText().toString());

@@ -3,13 +3,13 @@ package in.ralnolin.lovecycles;
 import static in.ralnolin.lovecycles.AppHost.background;
 import static in.ralnolin.lovecycles.AppHost.cellOf;
 import static in.ralnolin.lovecycles.AppHost.click;
+import static in.ralnolin.lovecycles.AppHost.calendar;
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.text;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.dialog;
 import static in.ralnolin.lovecycles.AppHost.follow;
-import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
-import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,21 +43,6 @@ public class CalendarTest
 	public void setUp() throws Exception
 	{
 		AppHost.newProcess();
-	}
-
-	private static CalendarActivity calendar()
-	{
-		return openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
-	}
-
-	private static String text(android.app.Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id)
-	{
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,12 +1,11 @@
 package in.ralnolin.lovecycles;
 
+import static in.ralnolin.lovecycles.AppHost.calendar;
 import static in.ralnolin.lovecycles.AppHost.cellOf;
 import static in.ralnolin.lovecycles.AppHost.cycles;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.follow;
-import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
-import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ public class DayEditorTest
 
 	private static NotesActivity openEditor(int offset)
 	{
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
+		CalendarActivity calendar = calendar();
 		AppHost.doubleTap(cellOf(calendar, day(offset)));
 		return follow(calendar, NotesActivity.class);
 	}

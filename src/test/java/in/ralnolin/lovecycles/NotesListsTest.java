@@ -1,14 +1,15 @@
 package in.ralnolin.lovecycles;
 
+import static in.ralnolin.lovecycles.AppHost.fromMenu;
 import static in.ralnolin.lovecycles.AppHost.background;
 import static in.ralnolin.lovecycles.AppHost.click;
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.text;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.dialog;
 import static in.ralnolin.lovecycles.AppHost.follow;
 import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
-import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,20 +41,13 @@ public class NotesListsTest
 
 	private static <T extends Activity> T list(int tabTitle, Class<T> type)
 	{
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
-		shadowOf(calendar).clickMenuItem(R.id.notesOpt);
-		return openTab(follow(calendar, NotesManager.class), tabTitle, type);
+		return openTab(fromMenu(R.id.notesOpt, NotesManager.class).get(), tabTitle, type);
 	}
 
 	private static View row(Activity screen, int listId, int position)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((ListView) screen.findViewById(listId)).getChildAt(position);
-	}
-
-	private static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String date(int offset)

@@ -1,6 +1,7 @@
 package in.ralnolin.lovecycles;
 
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.text;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.follow;
 import static in.ralnolin.lovecycles.AppHost.openTab;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +33,6 @@ public class PasswordAndStatisticsTest
 	public void setUp() throws Exception
 	{
 		AppHost.newProcess();
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void enter(EditText field, String password)

@@ -1,20 +1,19 @@
 package in.ralnolin.lovecycles;
 
+import static in.ralnolin.lovecycles.AppHost.calendar;
 import static in.ralnolin.lovecycles.AppHost.click;
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.fromMenu;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.dialog;
 import static in.ralnolin.lovecycles.AppHost.followController;
-import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
-import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -40,13 +39,6 @@ public class RemindersAndSettingsTest
 	public void setUp() throws Exception
 	{
 		AppHost.newProcess();
-	}
-
-	private static <T extends Activity> ActivityController<T> fromMenu(int item, Class<T> type)
-	{
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
-		shadowOf(calendar).clickMenuItem(item);
-		return followController(calendar, type);
 	}
 
 	private static int events(ShadowContentResolver resolver)
@@ -140,7 +132,7 @@ public class RemindersAndSettingsTest
 		assertTrue(cycles().getWeekStartMonday());
 		controller.get().onBackPressed();
 		controller.pause().stop();
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
+		CalendarActivity calendar = calendar();
 		LinearLayout week = (LinearLayout) ((LinearLayout) calendar.findViewById(R.id.liVLayout)).getChildAt(0);
 		assertEquals("Mon", ((TextView) week.getChildAt(0)).getText().toString());
 	}
@@ -196,7 +188,7 @@ public class RemindersAndSettingsTest
 		cycles().setHistoryDate(day(-10));
 		cycles().saveNotes(0, day(-1), "note");
 		save();
-		CalendarActivity calendar = openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
+		CalendarActivity calendar = calendar();
 		cycles().setPassWordEnabled(true);
 		shadowOf(calendar).clickMenuItem(R.id.settingOpt);
 		SettingsActivity settings = followController(calendar, SettingsActivity.class).get();

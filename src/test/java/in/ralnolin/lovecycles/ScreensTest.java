@@ -1,6 +1,9 @@
 package in.ralnolin.lovecycles;
 
+import static in.ralnolin.lovecycles.AppHost.calendar;
 import static in.ralnolin.lovecycles.AppHost.cycles;
+import static in.ralnolin.lovecycles.AppHost.fromMenu;
+import static in.ralnolin.lovecycles.AppHost.text;
 import static in.ralnolin.lovecycles.AppHost.follow;
 import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.startApp;
@@ -34,23 +37,6 @@ public class ScreensTest
 	public void setUp() throws Exception
 	{
 		AppHost.newProcess();
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static CalendarActivity calendar()
-	{
-		return openTab(startApp(), R.string.calendar_tab_text, CalendarActivity.class);
-	}
-
-	private static <T extends Activity> T fromMenu(int item, Class<T> type)
-	{
-		CalendarActivity calendar = calendar();
-		shadowOf(calendar).clickMenuItem(item);
-		return follow(calendar, type);
 	}
 
 	@Test
@@ -118,7 +104,7 @@ public class ScreensTest
 	@Test
 	public void remindersShowsItsAlerts()
 	{
-		RemindersActivity reminders = fromMenu(R.id.reminderOpt, RemindersActivity.class);
+		RemindersActivity reminders = fromMenu(R.id.reminderOpt, RemindersActivity.class).get();
 		assertEquals(reminders.getString(R.string.txt_reminder_view5), text(reminders, R.id.pCheckEnablePMSAlert));
 		assertEquals("", text(reminders, R.id.input_edit_text));
 	}
@@ -126,7 +112,7 @@ public class ScreensTest
 	@Test
 	public void settingsShowsItsRow()
 	{
-		SettingsActivity settings = fromMenu(R.id.settingOpt, SettingsActivity.class);
+		SettingsActivity settings = fromMenu(R.id.settingOpt, SettingsActivity.class).get();
 		ListView list = (ListView) settings.findViewById(R.id.setting_list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Set password", ((Button) list.getChildAt(0).findViewById(R.id.edit_text_set_password1)).getText().toString());
@@ -135,7 +121,7 @@ public class ScreensTest
 	@Test
 	public void notesListsOpenInFourTabs()
 	{
-		NotesManager manager = fromMenu(R.id.notesOpt, NotesManager.class);
+		NotesManager manager = fromMenu(R.id.notesOpt, NotesManager.class).get();
 		TabHost tabHost = (TabHost) manager.findViewById(android.R.id.tabhost);
 		assertEquals(manager.getString(R.string.love_tab_text), tabHost.getCurrentTabTag());
 		Class<?>[] screens = { AllLoveActivity.class, AllWeightsActivity.class, AllTempsActivity.class, AllNotesActivity.class };
@@ -153,7 +139,7 @@ public class ScreensTest
 	@Test
 	public void backupShowsItsButtons()
 	{
-		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class);
+		BackupActivity backup = fromMenu(R.id.backupOpt, BackupActivity.class).get();
 		assertEquals("Backup", text(backup, R.id.btn_backup));
 		assertTrue(((CheckBox) backup.findViewById(R.id.backup_reminder_check)).isChecked());
 	}
@@ -161,7 +147,7 @@ public class ScreensTest
 	@Test
 	public void helpShowsItsPage()
 	{
-		HelpActivity help = fromMenu(R.id.helpOpt, HelpActivity.class);
+		HelpActivity help = fromMenu(R.id.helpOpt, HelpActivity.class).get();
 		ListView list = (ListView) help.findViewById(R.id.help_list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.help_intro1)).getText().length() > 0);

@@ -1,5 +1,6 @@
 package in.ralnolin.lovecycles;
 
+import static in.ralnolin.lovecycles.AppHost.calendar;
 import static in.ralnolin.lovecycles.AppHost.cellOf;
 import static in.ralnolin.lovecycles.AppHost.click;
 import static in.ralnolin.lovecycles.AppHost.cycles;
@@ -116,7 +117,7 @@ public class StartWidgetAndRestartTest
 		app.pause().stop().destroy();
 
 		AppHost.newProcess();
-		calendar = openTab(AppHost.startApp(), R.string.calendar_tab_text, CalendarActivity.class);
+		calendar = calendar();
 		assertEquals(day(-10), cycles().getStartDate());
 		assertEquals("remember", cycles().getNote(day(-1)));
 		assertEquals("57", cycles().getWeight(day(-1)));
