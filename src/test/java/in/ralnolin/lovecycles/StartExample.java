@@ -43,7 +43,7 @@ public class StartExample
 			StringBuilder tabs = new StringBuilder();
 			for(int title : new int[] { R.string.calendar_tab_text, R.string.History_tab_text, R.string.statistics_tab_text })
 			{
-				tabs.append(describe(shadowOf(shadowOf(tabHost).getSpecByTag(manager.getString(title))).getIndicatorAsView())).append(" | ");
+				tabs.append(tabs.length() > 0 ? " | " : "").append(describe(shadowOf(shadowOf(tabHost).getSpecByTag(manager.getString(title))).getIndicatorAsView()));
 			}
 			System.out.println(tabs);
 			Intent tab = shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent();
