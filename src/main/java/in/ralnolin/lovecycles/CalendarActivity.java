@@ -174,6 +174,7 @@ public class CalendarActivity extends OptionsActivity implements OnLongClickList
 	
 	private int m_rowPosition;					//Row Position Of Day Button On Calendar View//
 	private int m_colPosition;
+	private float m_downXValue;					//Touch-down X, kept for ACTION_UP//
 	
 	
 	/**
@@ -694,7 +695,7 @@ public class CalendarActivity extends OptionsActivity implements OnLongClickList
 				// In the real current month, today's number is highlighted. In any other displayed
 				// month, the 1st is highlighted. The highlighted cell is recorded as the previous
 				// selection so the next click can clear it.
-				if (m_monthBuffer[i][j] == cal.get(Calendar.MONTH))
+				if (m_monthBuffer[i][j] == cal.get(Calendar.MONTH) && m_currentDate.get(Calendar.YEAR) == cal.get(Calendar.YEAR))
 				{
 
 					if (dayToDisplay == iDayToHighLight && m_monthBuffer[i][j] == m_currentDate.get(Calendar.MONTH))
@@ -1071,13 +1072,14 @@ public class CalendarActivity extends OptionsActivity implements OnLongClickList
 	}
 
 	/**
-	 * Event X is relative to the touched button. On ACTION_UP the start value is 0. The next month
-	 * appears only when the finger lifts left of the button's left edge, and the previous month
-	 * only when it lifts more than 100 pixels to its right.
+	 * Event X is relative to the touched button. The ACTION_DOWN value is kept in m_downXValue for
+	 * ACTION_UP. The next month appears only when the finger moves left and lifts left of the
+	 * button's left edge, and the previous month only when it moves right and lifts more than 100
+	 * pixels to its right.
 	 */
 	public boolean onTouch(View v, MotionEvent e)
 	{
-		float m_downXValue = 0,m_currentX;
+		float m_currentX;
 		
 		switch(e.getAction())
 		{

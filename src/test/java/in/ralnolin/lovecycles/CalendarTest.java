@@ -14,9 +14,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -94,15 +96,58 @@ public class CalendarTest
 		assertEquals(Integer.toString(year), text(calendar, R.id.txt_year));
 
 		Button cell = AppHost.dayButton(calendar, 2, 2);
-		long time = SystemClock.uptimeMillis();
-		// A finger lifted left of the button shows the next month, far to its right the previous.
-		cell.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, -30, 5, 0));
+		// A swipe lifted left of the button shows the next month, far to its right the previous.
+		touch(cell, 120, -30);
 		assertEquals("January", text(calendar, R.id.txt_month));
-		cell.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 150, 5, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 150, 5, 0));
+		touch(cell, 20, 150);
+		touch(cell, 20, 150);
 		assertEquals("November", text(calendar, R.id.txt_month));
 		assertEquals(Integer.toString(year), text(calendar, R.id.txt_year));
 		assertFalse(month.isEmpty());
+	}
+
+	private static void touch(Button cell, float downX, float upX)
+	{
+		long time = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, downX, 5, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, upX, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tapRightOfADaysMiddleKeepsTheMonthAndSelectsTheDay()
+	{
+		CalendarActivity calendar = calendar();
+		String month = text(calendar, R.id.txt_month);
+		Button cell = AppHost.dayButton(calendar, 2, cellOf(calendar, day(0)) == AppHost.dayButton(calendar, 2, 2) ? 3 : 2);
+		touch(cell, 120, 120);
+		assertEquals(month, text(calendar, R.id.txt_month));
+		assertTrue(background(cell).contains("clicked"));
+	}
+
+	/** Draws the month of the given date and checks its cell is highlighted and described. */
+	private static void assertHighlighted(CalendarActivity calendar, Date date)
+	{
+		Button cell = cellOf(calendar, date);
+		String status = text(calendar, R.id.txt_status);
+		assertTrue(background(cell).contains("clicked"));
+		cell.performClick();
+		assertEquals(status, text(calendar, R.id.txt_status));
+	}
+
+	@Test
+	public void sameMonthOfAnotherYearHighlightsTheFirst()
+	{
+		cycles().setHistoryDate(day(-400));
+		save();
+		CalendarActivity calendar = calendar();
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.add(Calendar.YEAR, -1);
+		assertHighlighted(calendar, first.getTime());
+		first.add(Calendar.YEAR, 2);
+		assertHighlighted(calendar, first.getTime());
+		assertHighlighted(calendar, day(0));
 	}
 
 	@Test
