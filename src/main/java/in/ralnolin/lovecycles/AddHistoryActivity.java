@@ -32,6 +32,7 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 	private Resources m_res;
 	private Typeface m_faceHeader;
 	private Typeface m_face;
+	private Dialog m_histDialog;
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -108,7 +109,9 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 		CycleManager.getSingletonObject().writeRemindersToFile(this,false);
 		
 		// The screen never survives a pause; any pause, including opening the help screen, closes
-		// it.
+		// it, with the dialog that is showing, if any.
+		if(m_histDialog != null)
+			m_histDialog.dismiss();
 		this.finish();				
 	}	
 	
@@ -119,9 +122,6 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 			// Returning to the tab host with this false makes it play the fade transition on
 			// resume.
 			CycleManager.getSingletonObject().setShowStartUpDialog(false);
-			// Marks the exit as in-app, so the onPause that follows does not arm the password
-			// screen.
-			CycleManager.getSingletonObject().setBackPressed(true);			
 			Calendar calDtSelDate = Calendar.getInstance();			
 			calDtSelDate.set(m_datePicker.getYear(),m_datePicker.getMonth(),m_datePicker.getDayOfMonth());
 			// Clears the time of day so the selected date is compared as a whole day. For example,
@@ -131,6 +131,7 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 			calDtSelDate.set(Calendar.SECOND, 0);
 			calDtSelDate.set(Calendar.MILLISECOND, 0);
 			final Dialog addnew_hist_dialog = new Dialog(AddHistoryActivity.this);
+			m_histDialog = addnew_hist_dialog;
 			addnew_hist_dialog.getWindow();
 			addnew_hist_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			addnew_hist_dialog.getWindow().setBackgroundDrawableResource(R.drawable.img_monitoring_dialog);
@@ -156,6 +157,9 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 				// If setHistoryDate returns false, the screen stays open with nothing saved.
 				if(CycleManager.getSingletonObject().setHistoryDate(dtSelDate))
 				{	
+					// Marks the exit as in-app, so the onPause that follows does not arm the
+					// password screen. Paths that keep the screen open leave it unset.
+					CycleManager.getSingletonObject().setBackPressed(true);
 					// The data was just written here, so onPause must not reset the alerts again.
 					CycleManager.getSingletonObject().setSaveReminders(false);
 					CycleManager.getSingletonObject().writeHistoryDateToFile(AddHistoryActivity.this,false);
@@ -193,6 +197,7 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 					{
 						// Only the end date is stored on this path. saveReminders stays true, so
 						// onPause also resets the device alerts.
+						CycleManager.getSingletonObject().setBackPressed(true);
 						CycleManager.getSingletonObject().setEndDate(dtSelDate);
 						CycleManager.getSingletonObject().writeEndDateToFile(AddHistoryActivity.this,false);						
 						AddHistoryActivity.this.finish();
@@ -247,6 +252,7 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 						// Opening help pauses this screen, and onPause then finishes it. Reminders
 						// are not reset on that pause.
 						CycleManager.getSingletonObject().setSaveReminders(false);
+						CycleManager.getSingletonObject().setBackPressed(true);
 						Intent intentH = new Intent(AddHistoryActivity.this,HelpActivity.class);
 				        startActivity(intentH);				        
 				        addnew_hist_dialog.dismiss();
@@ -287,6 +293,7 @@ public class AddHistoryActivity extends OptionsActivity implements Utilities
 					public void onClick(View v) 
 					{
 						CycleManager.getSingletonObject().setSaveReminders(false);
+						CycleManager.getSingletonObject().setBackPressed(true);
 						Intent intentH = new Intent(AddHistoryActivity.this,HelpActivity.class);
 				        startActivity(intentH);				        
 				        addnew_hist_dialog.dismiss();

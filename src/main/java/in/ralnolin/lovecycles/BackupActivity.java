@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,9 +403,6 @@ public class BackupActivity extends OptionsActivity{
 
                 yesButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
-                        // This must be cleared before shareData starts the chooser, or onPause and
-                        // onStop would finish this screen as the chooser comes up.
-                        CycleManager.getSingletonObject().setClickHelpLink(false);
                         if(gmailCheckBox.isChecked()) {
                             boolean found = shareData("gmail");
                             // When no matching app exists the dialog stays open so the other
@@ -506,7 +504,7 @@ public class BackupActivity extends OptionsActivity{
                 for (int i = 0; i < CycleManager.getSingletonObject().getNotesCount(); i++) {
                     if (i < 400) {
                         dtNoteDate = CycleManager.getSingletonObject().getNoteDate(i);
-                        String notesDisplay = CycleManager.getSingletonObject().getNote(dtNoteDate);
+                        String notesDisplay = TextUtils.htmlEncode(CycleManager.getSingletonObject().getNote(dtNoteDate));
                         sb.append(sdFormatter.format(dtNoteDate) + " | " + notesDisplay + "<br>");
                     }
                 }
@@ -530,6 +528,9 @@ public class BackupActivity extends OptionsActivity{
             toast1.show();
         }
         else{
+            // This must be cleared before the chooser starts, or onPause and onStop would finish
+            // this screen as it comes up. With no app found it stays set, as the screen stays.
+            CycleManager.getSingletonObject().setClickHelpLink(false);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_title_txt)));
         }
         return found;

@@ -155,10 +155,10 @@ public class CalendarActivity extends OptionsActivity implements OnLongClickList
 	public void onPause()
 	{
 		super.onPause();
-		// Only the start, notes and monitoring dialogs are dismissed when paused. onResume builds
-		// fresh ones.
+		// The start, backup reminder, notes and monitoring dialogs are dismissed when paused.
+		// onResume builds fresh ones.
 		start_dialog.dismiss();
-		m_backupReminderDialog = new Dialog(CalendarActivity.this);
+		m_backupReminderDialog.dismiss();
 		notes_dialog.dismiss();
 		cycle_monitoring_dialog.dismiss();
 	}

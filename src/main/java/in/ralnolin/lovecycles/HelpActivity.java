@@ -35,6 +35,7 @@ public class HelpActivity extends OptionsActivity {
 
 	//Resources
 	private Resources m_res;
+	private Dialog m_emailDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,8 @@ public class HelpActivity extends OptionsActivity {
 		EasyTracker.getInstance().activityStop(this);
 		//Close the page unless one of its links was followed
 		if(CycleManager.getSingletonObject().getClickHelpLink()) {
+			if(m_emailDialog != null)
+				m_emailDialog.dismiss();
 			finish();
 		}
 	}
@@ -83,6 +86,8 @@ public class HelpActivity extends OptionsActivity {
 		}
 		//With a password set, close the page unless one of its links was followed
 		if(CycleManager.getSingletonObject().getPassWordEnabled() && CycleManager.getSingletonObject().getClickHelpLink()) {
+			if(m_emailDialog != null)
+				m_emailDialog.dismiss();
 			finish();
 		}
 		// This stays true from onCreate unless onBackPressed cleared it.
@@ -269,6 +274,7 @@ public class HelpActivity extends OptionsActivity {
 					Typeface faceHeader = Typeface.createFromAsset(getAssets(), "fonts/Peasnow.otf");
 		        	Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Cicle Semi.otf");
 		        	final Dialog emailDialog = new Dialog(HelpActivity.this);
+		        	m_emailDialog = emailDialog;
 		        	emailDialog.getWindow();
 		        	// As with the activity, the title feature must be dropped before
 		        	// setContentView on the dialog.

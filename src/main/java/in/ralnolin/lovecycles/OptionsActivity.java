@@ -1,6 +1,7 @@
 package in.ralnolin.lovecycles;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -131,8 +132,16 @@ public class OptionsActivity extends Activity
 	        
 	        case R.id.reviewOpt:	 
 	        	
-	        	startActivity(new Intent(Intent.ACTION_VIEW, 
+	        	try
+	        	{
+	        		startActivity(new Intent(Intent.ACTION_VIEW, 
 	        				Uri.parse("market://details?id="+getPackageName())));
+	        	}
+	        	catch(ActivityNotFoundException e)
+	        	{
+	        		// No app handles store links: nothing opens and no flag changes.
+	        		return true;
+	        	}
 	        	
 	        	CycleManager.getSingletonObject().setOnStopActivity(true);
 	        	CycleManager.getSingletonObject().setBackPressed(true);  

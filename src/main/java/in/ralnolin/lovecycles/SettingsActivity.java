@@ -628,9 +628,9 @@ class settingAdapter extends BaseAdapter
       {
         public void onClick(View v) 
         {
-          // The edited cycle length is stored only when there is exactly one valid cycle. With
-          // more than one, the buttons were disabled. With none, the shown value is not stored.
-          if(CycleManager.getSingletonObject().getNoOfValidCycle() == 1 ) 
+          // The edited cycle length is stored when there is at most one valid cycle, as the
+          // buttons were enabled then. With more than one, they were disabled.
+          if(CycleManager.getSingletonObject().getNoOfValidCycle() <= 1 ) 
           {
             int userAverageCycleLength = Integer.parseInt(cycleLengthTextviewValue.getText().toString());
             CycleManager.getSingletonObject().setUserAverageCycleLength(userAverageCycleLength);

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -195,7 +196,12 @@ public class CalendarTest
 		calendar = calendar();
 		Dialog dialog = dialog();
 		assertEquals(calendar.getString(R.string.backup_reminder_dialog_txt_desc), text(dialog, R.id.txt_dialog_desc));
-		click(dialog, R.id.btn_positive);
+		// Leaving closes the reminder; coming back shows it once.
+		calendar.onPause();
+		assertFalse(dialog.isShowing());
+		calendar.onResume();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		click(dialog(), R.id.btn_positive);
 		follow(calendar, BackupActivity.class);
 	}
 

@@ -5,10 +5,12 @@ import static in.ralnolin.lovecycles.AppHost.cycles;
 import static in.ralnolin.lovecycles.AppHost.day;
 import static in.ralnolin.lovecycles.AppHost.dialog;
 import static in.ralnolin.lovecycles.AppHost.follow;
+import static in.ralnolin.lovecycles.AppHost.followController;
 import static in.ralnolin.lovecycles.AppHost.openTab;
 import static in.ralnolin.lovecycles.AppHost.save;
 import static in.ralnolin.lovecycles.AppHost.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,5 +155,26 @@ public class HistoryTest
 
 		add.findViewById(R.id.but_cancel).performClick();
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void leavingAfterARefusedDateAsksForThePassword()
+	{
+		cycles().setHistoryDate(day(-10));
+		save();
+		HistoryActivity history = history();
+		history.findViewById(R.id.but_add_new).performClick();
+		ActivityController<AddHistoryActivity> add = followController(history, AddHistoryActivity.class);
+		pick(add.get(), 3);
+		click(dialog(), R.id.btn_positive);
+		add.pause();
+		assertTrue(cycles().getShowPassword());
+
+		// A saved start goes back into the app, without the password.
+		history.findViewById(R.id.but_add_new).performClick();
+		add = followController(history, AddHistoryActivity.class);
+		pick(add.get(), -40);
+		add.pause();
+		assertFalse(cycles().getShowPassword());
 	}
 }

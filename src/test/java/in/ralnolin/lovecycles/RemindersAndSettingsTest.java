@@ -183,6 +183,16 @@ public class RemindersAndSettingsTest
 	}
 
 	@Test
+	public void tweakWithoutValidCyclesStoresTheCycleLength()
+	{
+		SettingsActivity settings = fromMenu(R.id.settingOpt, SettingsActivity.class).get();
+		row(settings).findViewById(R.id.btn_tweak).performClick();
+		press(dialog(), R.id.btn_plus_cycle_length, 2);
+		click(dialog(), R.id.btn_positive);
+		assertEquals(30, cycles().getAvgCycleTime());
+	}
+
+	@Test
 	public void longPressResetClearsAllDataAfterConfirmation()
 	{
 		cycles().setHistoryDate(day(-10));
