@@ -95,11 +95,16 @@ public class HistoryTest
 		assertNull(dialog());
 	}
 
-	private static AddHistoryActivity addScreen()
+	private static ActivityController<AddHistoryActivity> addScreenController()
 	{
 		HistoryActivity history = history();
 		history.findViewById(R.id.but_add_new).performClick();
-		return follow(history, AddHistoryActivity.class);
+		return followController(history, AddHistoryActivity.class);
+	}
+
+	private static AddHistoryActivity addScreen()
+	{
+		return addScreenController().get();
 	}
 
 	private static void pick(AddHistoryActivity add, int offset)
@@ -162,17 +167,14 @@ public class HistoryTest
 	{
 		cycles().setHistoryDate(day(-10));
 		save();
-		HistoryActivity history = history();
-		history.findViewById(R.id.but_add_new).performClick();
-		ActivityController<AddHistoryActivity> add = followController(history, AddHistoryActivity.class);
+		ActivityController<AddHistoryActivity> add = addScreenController();
 		pick(add.get(), 3);
 		click(dialog(), R.id.btn_positive);
 		add.pause();
 		assertTrue(cycles().getShowPassword());
 
 		// A saved start goes back into the app, without the password.
-		history.findViewById(R.id.but_add_new).performClick();
-		add = followController(history, AddHistoryActivity.class);
+		add = addScreenController();
 		pick(add.get(), -40);
 		add.pause();
 		assertFalse(cycles().getShowPassword());
