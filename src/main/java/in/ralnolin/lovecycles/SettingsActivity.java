@@ -194,14 +194,14 @@ class settingAdapter extends BaseAdapter
 		// stored password as its text.
 		if (!CycleManager.getSingletonObject().getPassWordEnabled()) //if  password disabled
     {  
-      m_setPasswordButton.setVisibility(1); //SetPassword button visible
+      m_setPasswordButton.setVisibility(View.VISIBLE); //SetPassword button visible
       m_resetPasswordButton.setVisibility(View.GONE); // reset password button visibility
       m_setPasswordButton.setText(m_res.getString(R.string.btn_set_passwrd_text)); // setPassword Button text
     }
     else
     {
       m_setPasswordButton.setVisibility(View.GONE); //SetPassword button hidden
-      m_resetPasswordButton.setVisibility(1); // reset password button visibility
+      m_resetPasswordButton.setVisibility(View.VISIBLE); // reset password button visibility
       m_resetPasswordButton.setText(CycleManager.getSingletonObject().getPassWord()); // reset password button text
     }
 
@@ -275,13 +275,13 @@ class settingAdapter extends BaseAdapter
           {					
             passwrdInputEditText.requestFocus();
             txtErrorMsg.setText(m_res.getString(R.string.txt_password_error_msg1)); // set error message
-            txtErrorMsg.setVisibility(1); // visible error message
+            txtErrorMsg.setVisibility(View.VISIBLE); // visible error message
           }
           else if (confirmPasswrdInputEditText.getText().toString().equals("")) // if only password is enterned but not confirm password
           {
             confirmPasswrdInputEditText.requestFocus();
             txtErrorMsg.setText(m_res.getString(R.string.txt_password_error_msg2));
-            txtErrorMsg.setVisibility(1); 	
+            txtErrorMsg.setVisibility(View.VISIBLE); 	
           }
           else if (passwrdInputEditText.getText().toString().equals(confirmPasswrdInputEditText.getText().toString())) // both are same, store the password
           {
@@ -290,7 +290,7 @@ class settingAdapter extends BaseAdapter
             CycleManager.getSingletonObject().setPassWordEnabled(true);
             m_resetPasswordButton.setText(passwrdInputEditText.getText().toString());
             CycleManager.getSingletonObject().setPassWord(passwrdInputEditText.getText().toString());
-            m_resetPasswordButton.setVisibility(1);
+            m_resetPasswordButton.setVisibility(View.VISIBLE);
             m_setPasswordButton.setVisibility(View.GONE);
             setPasswordDialog.dismiss(); 
           }
@@ -298,7 +298,7 @@ class settingAdapter extends BaseAdapter
           {
             confirmPasswrdInputEditText.requestFocus();
             txtErrorMsg.setText(m_res.getString(R.string.txt_password_error_msg2));
-            txtErrorMsg.setVisibility(1);
+            txtErrorMsg.setVisibility(View.VISIBLE);
           }
         }
       });
@@ -394,7 +394,7 @@ class settingAdapter extends BaseAdapter
           {
             CycleManager.getSingletonObject().setPassWordEnabled(false); // password is disabled
             m_setPasswordButton.setText(m_res.getString(R.string.btn_set_passwrd_text));
-            m_setPasswordButton.setVisibility(1);
+            m_setPasswordButton.setVisibility(View.VISIBLE);
             m_resetPasswordButton.setVisibility(View.GONE);
             resetPasswrdDialog.dismiss();
           }
@@ -403,7 +403,7 @@ class settingAdapter extends BaseAdapter
             CycleManager.getSingletonObject().setPassWordEnabled(true); // password is enabled
             CycleManager.getSingletonObject().setPassWord(newPasswrdInput.getText().toString());
             m_resetPasswordButton.setText(newPasswrdInput.getText().toString());
-            m_resetPasswordButton.setVisibility(1);
+            m_resetPasswordButton.setVisibility(View.VISIBLE);
             m_setPasswordButton.setVisibility(View.GONE);
             resetPasswrdDialog.dismiss(); 
           }	
@@ -411,7 +411,7 @@ class settingAdapter extends BaseAdapter
           {
             confirmNewPasswrdInput.requestFocus();
             txtErrorMsg.setText(m_res.getString(R.string.txt_password_error_msg2));
-            txtErrorMsg.setVisibility(1);
+            txtErrorMsg.setVisibility(View.VISIBLE);
           }
         }
       });
@@ -722,7 +722,7 @@ class settingAdapter extends BaseAdapter
 					// The row is not rebound after a reset, so its controls are set here to match
 					// the cleared state.
 					m_setPasswordButton.setText(m_res.getString(R.string.btn_set_passwrd_text));
-					m_setPasswordButton.setVisibility(1); //SetPassword button visible
+					m_setPasswordButton.setVisibility(View.VISIBLE); //SetPassword button visible
       				m_resetPasswordButton.setVisibility(View.GONE); // reset password button visibility
 					m_weekStartMonday.setChecked(false);
 					reset_dialog.dismiss();
