@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
-/** Jobs 16 and 17: backup, restore and e-mail, and the help page. */
+/** Backup, restore and e-mail, and the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAndHelpTest
 {

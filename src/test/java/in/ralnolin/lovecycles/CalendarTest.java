@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 3 to 7: the month grid, its moves, its dialogs, long press, tap and double tap. */
+/** The month grid, its moves, its dialogs, long press, tap and double tap. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest
 {

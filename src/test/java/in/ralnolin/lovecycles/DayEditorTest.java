@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the day editor, opened by a double tap on the calendar. */
+/** The day editor, opened by a double tap on the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class DayEditorTest
 {

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 9 and 10: the history tab and adding a past start. */
+/** The history tab and adding a past start. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest
 {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 15: the four lists of the notes screens. */
+/** The four lists of the notes screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListsTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 
-/** Jobs 2, 11 and 12: the password gate, the statistics tab and the options menu. */
+/** The password gate, the statistics tab and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndStatisticsTest
 {

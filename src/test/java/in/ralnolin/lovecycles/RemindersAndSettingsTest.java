@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 13 and 14: the reminders screen and the settings. */
+/** The reminders screen and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersAndSettingsTest
 {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 
-/** Jobs 1, 18 and 19: the start and pause of the tabs, the widget, and data kept across restarts. */
+/** The start and pause of the tabs, the widget, and data kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartWidgetAndRestartTest
 {
